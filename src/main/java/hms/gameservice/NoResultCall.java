@@ -1,0 +1,21 @@
+package hms.gameservice;
+
+import com.huawei.hms.common.internal.ResponseErrorCode;
+
+import core.ApiCall;
+import y0.i_2;
+
+/**
+ * Completes with null whatever the server returned.
+ */
+public class NoResultCall extends ApiCall {
+
+    public NoResultCall(String order, String json, String transcationId) {
+        super(order, json, transcationId);
+    }
+
+    @Override
+    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
+        task.c(null);
+    }
+}

@@ -1,0 +1,26 @@
+package hms.gameservice;
+
+import com.huawei.hms.common.internal.ResponseErrorCode;
+
+import core.ApiCall;
+import y0.i_2;
+
+/**
+ * Completes with null. It uses a minimum APK version of 40000000 and the base API level.
+ */
+public class SavePlayerInfoCall extends ApiCall {
+
+    SavePlayerInfoCall(String order, String json, String transcationId) {
+        super(order, json, transcationId);
+    }
+
+    @Override
+    protected void parseResult(ResponseErrorCode err, String jsonStr, i_2 task) {
+        task.c(null);
+    }
+
+    @Override
+    public int getMinApkVersion() {
+        return 40000000;
+    }
+}
