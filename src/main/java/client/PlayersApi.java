@@ -1,0 +1,13 @@
+package client;
+
+import y0.Task;
+
+/**
+ * The player requests a game makes.
+ */
+public interface PlayersApi {
+
+    Task savePlayerInfo(PlayerInfo playerInfo);
+
+    Task getCurrentPlayer();
+}
