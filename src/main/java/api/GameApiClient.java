@@ -7,6 +7,7 @@ import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.log.HMSLog;
 
 import client.ApiClientBase;
+import core.ApiCall;
 import hms.gameservice.NoResultCall;
 import hms.gameservice.NoResultLevel4Call;
 import hms.gameservice.RealNameCall;
@@ -28,43 +29,36 @@ public class GameApiClient extends ApiClientBase {
     }
 
     public Task submitPlayStart(String transactionId) {
-        ApiException exception = checkBaseParams();
-        if (exception != null) {
-            return failed(exception);
-        }
-        return doWrite(new StringResultCall("game.submitPlayStart", body(transactionId), transactionId));
+        return write("game.submitPlayStart", transactionId, StringResultCall::new);
     }
 
     public Task submitPlayEnd(String transactionId) {
-        ApiException exception = checkBaseParams();
-        if (exception != null) {
-            return failed(exception);
-        }
-        return doWrite(new NoResultLevel4Call("game.submitPlayEnd", body(transactionId), transactionId));
+        return write("game.submitPlayEnd", transactionId, NoResultLevel4Call::new);
     }
 
     public Task sendHeartbeat(String transactionId) {
-        ApiException exception = checkBaseParams();
-        if (exception != null) {
-            return failed(exception);
-        }
-        return doWrite(new NoResultLevel4Call("game.sendHeartbeat", body(transactionId), transactionId));
+        return write("game.sendHeartbeat", transactionId, NoResultLevel4Call::new);
     }
 
     public Task reportTrialEvent(String transactionId) {
-        ApiException exception = checkBaseParams();
-        if (exception != null) {
-            return failed(exception);
-        }
-        return doWrite(new NoResultCall("game.reportTrialEvent", body(transactionId), transactionId));
+        return write("game.reportTrialEvent", transactionId, NoResultCall::new);
     }
 
     public Task queryRealNameStatus() {
+        return write("game.queryRealNameStatus", null, RealNameCall::new);
+    }
+
+    /**
+     * Checks the base params, then sends the call with the transaction id in its body.
+     */
+    private Task write(String order, String transactionId, CallFactory factory) {
         ApiException exception = checkBaseParams();
         if (exception != null) {
-            return failed(exception);
+            i_2 task = new i_2();
+            task.b(exception);
+            return task.a();
         }
-        return doWrite(new RealNameCall("game.queryRealNameStatus", body(null), null));
+        return doWrite(factory.create(order, body(transactionId), transactionId));
     }
 
     private String body(String transactionId) {
@@ -77,9 +71,8 @@ public class GameApiClient extends ApiClientBase {
         return json.toString();
     }
 
-    private Task failed(ApiException exception) {
-        i_2 task = new i_2();
-        task.b(exception);
-        return task.a();
+    private interface CallFactory {
+
+        ApiCall create(String order, String json, String transactionId);
     }
 }
