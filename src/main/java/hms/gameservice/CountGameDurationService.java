@@ -72,8 +72,9 @@ public class CountGameDurationService {
             heartbeatFuture.cancel(true);
         }
         // A delay of 0 sends the first heartbeat right away.
-        heartbeatFuture = scheduler.scheduleAtFixedRate(new HeartbeatRunnable(transcationId),
-                0, 15, TimeUnit.MINUTES);
+        HeartbeatRunnable heartbeat = new HeartbeatRunnable(transcationId);
+        heartbeatFuture = scheduler.scheduleAtFixedRate(heartbeat, 0, 15, TimeUnit.MINUTES);
+        heartbeat.future = heartbeatFuture;
     }
 
     private class PlayStartListener implements g_2 {
@@ -109,6 +110,8 @@ public class CountGameDurationService {
 
         private String transactionId;
 
+        private ScheduledFuture future;
+
         public HeartbeatRunnable(String transId) {
             this.transactionId = transId;
         }
@@ -126,11 +129,14 @@ public class CountGameDurationService {
                 inBackground = true;
                 return;
             }
-            // On return to the foreground, a new session starts and its start response replaces
-            // this schedule through startHeartbeat.
+            // On return to the foreground, this ended session's schedule stops and a new session
+            // starts. Its start response begins the next schedule through startHeartbeat.
             if (inBackground) {
                 HMSLog.i(TAG, "foreground app, loop again");
                 inBackground = false;
+                if (future != null) {
+                    future.cancel(false);
+                }
                 CountGameDurationService.getInstance().startCountDuration();
                 return;
             }
