@@ -62,7 +62,7 @@ public class CountGameDurationService {
         client.submitPlayEnd(transactionId).addOnFailureListener(new CountFailureListener());
     }
 
-    private void startHeartbeat(String transcationId) {
+    private synchronized void startHeartbeat(String transcationId) {
         if (TextUtils.isEmpty(transcationId)) {
             HMSLog.w(TAG, "transactionId is invalid");
             return;
@@ -147,15 +147,19 @@ public class CountGameDurationService {
 
                 @Override
                 public void onFailure(Exception e) {
-                    // Only an ApiException stops the heartbeat and ends the session. Other
-                    // failures are ignored, and the next tick tries again.
+                    // Only an ApiException stops this session's heartbeat and ends the session.
+                    // Other failures are ignored, and the next tick tries again.
                     if (e instanceof ApiException) {
                         ApiException exception = (ApiException) e;
                         HMSLog.w(TAG, "send heart beat rtnCode: " + exception.getStatusCode());
-                        if (heartbeatFuture != null) {
-                            HMSLog.i(TAG, "future is not empty");
-                            heartbeatFuture.cancel(true);
-                            getInstance().endCountDuration(transactionId);
+                        // The lock waits for startHeartbeat to set future, as the first heartbeat
+                        // can fail before it returns.
+                        synchronized (CountGameDurationService.this) {
+                            if (future != null) {
+                                HMSLog.i(TAG, "future is not empty");
+                                future.cancel(true);
+                                getInstance().endCountDuration(transactionId);
+                            }
                         }
                     }
                 }
