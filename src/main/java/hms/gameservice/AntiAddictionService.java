@@ -240,7 +240,13 @@ public class AntiAddictionService {
 
         @Override
         public void run() {
-            startLoop(prompt);
+            // The screen-on receiver holds the same lock. If it already cancelled this schedule
+            // and started the prompt, periodicFuture is null and this run shows nothing.
+            synchronized (AntiAddictionService.this) {
+                if (periodicFuture != null) {
+                    startLoop(prompt);
+                }
+            }
         }
     }
 
@@ -316,39 +322,41 @@ public class AntiAddictionService {
                 long currentTime = SystemClock.elapsedRealtime();
                 // If periodicFuture is still set, the prompt has not been shown yet. If it is
                 // null, a prompt already started and only the exit is pending.
-                if (currentTime >= popTime) {
-                    HMSLog.i(TAG, "screen on, time arrive.");
+                synchronized (AntiAddictionService.this) {
+                    if (currentTime >= popTime) {
+                        HMSLog.i(TAG, "screen on, time arrive.");
 
-                    if (periodicFuture != null) {
-                        HMSLog.i(TAG, "screen on, pop time arrive. cancel task and pop tips.");
-                        periodicFuture.cancel(true);
-                        periodicFuture = null;
-                        startLoop(prompt);
-                    } else {
-                        HMSLog.i(TAG, "exitTime :" + exitTime + " ,currentTime :" + currentTime);
-                        // Exit at once if the 30 seconds ran out while the screen was off.
-                        // Otherwise re-arm the timer with only the time that remains.
-                        if (currentTime >= exitTime) {
-                            HMSLog.i(TAG, "screen on, exit time arrive.");
-                            runExitTask();
+                        if (periodicFuture != null) {
+                            HMSLog.i(TAG, "screen on, pop time arrive. cancel task and pop tips.");
+                            periodicFuture.cancel(true);
+                            periodicFuture = null;
+                            startLoop(prompt);
                         } else {
-                            long delayTime = exitTime - currentTime;
-                            HMSLog.i(TAG, "screen on, exit time not arrive, new delayTime :" + (delayTime / 1000) +
-                                    "seconds");
-                            scheduleLoop(prompt, delayTime);
+                            HMSLog.i(TAG, "exitTime :" + exitTime + " ,currentTime :" + currentTime);
+                            // Exit at once if the 30 seconds ran out while the screen was off.
+                            // Otherwise re-arm the timer with only the time that remains.
+                            if (currentTime >= exitTime) {
+                                HMSLog.i(TAG, "screen on, exit time arrive.");
+                                runExitTask();
+                            } else {
+                                long delayTime = exitTime - currentTime;
+                                HMSLog.i(TAG, "screen on, exit time not arrive, new delayTime :" + (delayTime / 1000) +
+                                        "seconds");
+                                scheduleLoop(prompt, delayTime);
+                            }
                         }
+                    } else {
+                        // Reschedule using the time still left. For example, with 600,000 ms left the
+                        // next prompt comes in 10 minutes. startLoop then cancels this schedule, so
+                        // the shorter period never repeats.
+                        long delayTime = popTime - currentTime;
+                        HMSLog.i(TAG, "screen on, time not arrive, new delayTime :" + (delayTime / 1000) + "seconds");
+                        if (periodicFuture != null) {
+                            periodicFuture.cancel(true);
+                        }
+                        periodicFuture = scheduler.scheduleAtFixedRate(new PopTipsRunnable(prompt), delayTime, delayTime,
+                                TimeUnit.MILLISECONDS);
                     }
-                } else {
-                    // Reschedule using the time still left. For example, with 600,000 ms left the
-                    // next prompt comes in 10 minutes. startLoop then cancels this schedule, so
-                    // the shorter period never repeats.
-                    long delayTime = popTime - currentTime;
-                    HMSLog.i(TAG, "screen on, time not arrive, new delayTime :" + (delayTime / 1000) + "seconds");
-                    if (periodicFuture != null) {
-                        periodicFuture.cancel(true);
-                    }
-                    periodicFuture = scheduler.scheduleAtFixedRate(new PopTipsRunnable(prompt), delayTime, delayTime,
-                            TimeUnit.MILLISECONDS);
                 }
             }
         }
