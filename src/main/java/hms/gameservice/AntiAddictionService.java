@@ -144,8 +144,9 @@ public class AntiAddictionService {
 
             @Override
             public void run() {
-                // Cancels itself on the first run, so the repeating Timer fires only once.
-                cancel();
+                // Cancels itself and its Timer on the first run, so the repeating Timer fires only
+                // once and its thread ends.
+                cancelTimers();
                 try {
                     runExitTask();
                 } catch (Exception e) {
@@ -161,7 +162,7 @@ public class AntiAddictionService {
 
     }
 
-    private void cancelTimers() {
+    private synchronized void cancelTimers() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
