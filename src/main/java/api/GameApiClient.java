@@ -13,7 +13,7 @@ import hms.gameservice.NoResultLevel4Call;
 import hms.gameservice.RealNameCall;
 import hms.gameservice.StringResultCall;
 import y0.Task;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,9 +54,9 @@ public class GameApiClient extends ApiClientBase {
     private Task write(String order, String transactionId, CallFactory factory) {
         ApiException exception = checkBaseParams();
         if (exception != null) {
-            i_2 task = new i_2();
-            task.b(exception);
-            return task.a();
+            TaskCompletionSource task = new TaskCompletionSource();
+            task.setException(exception);
+            return task.getTask();
         }
         return doWrite(factory.create(order, body(transactionId), transactionId));
     }

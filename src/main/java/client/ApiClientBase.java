@@ -14,7 +14,7 @@ import lifecycle.ActivityHolder;
 import service.GameServiceApp;
 import util.BackgroundChecker;
 import y0.Task;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,11 +65,11 @@ public class ApiClientBase {
     }
 
     protected Task doWrite(final ApiCall call) {
-        final i_2 task = new i_2();
+        final TaskCompletionSource task = new TaskCompletionSource();
         GameServiceApp serviceApp = GameServiceApp.getInstance();
         if (serviceApp.getVersion() < call.getMinApkVersion()) {
-            task.b(new ApiException(new Status(APK_VERSION_TOO_LOW, "service app version is too low")));
-            return task.a();
+            task.setException(new ApiException(new Status(APK_VERSION_TOO_LOW, "service app version is too low")));
+            return task.getTask();
         }
         serviceApp.request(call.getOrder(), call.getJson(), call.getTransactionId(), call.getApiLevel(),
                 new GameServiceApp.Answer() {
@@ -79,6 +79,6 @@ public class ApiClientBase {
                         call.onResponse(error, result, task);
                     }
                 });
-        return task.a();
+        return task.getTask();
     }
 }

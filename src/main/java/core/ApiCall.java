@@ -4,7 +4,7 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 import com.huawei.hms.support.api.client.Status;
 
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 /**
  * A request to the service app: what is sent, and how its answer ends the task.
@@ -47,7 +47,7 @@ public abstract class ApiCall {
      * Hands the service app's answer to handleError when its error code is not 0, else to
      * parseResult.
      */
-    public void onResponse(ResponseErrorCode error, String result, i_2 task) {
+    public void onResponse(ResponseErrorCode error, String result, TaskCompletionSource task) {
         if (error.getErrorCode() != 0) {
             handleError(error, task);
         } else {
@@ -55,9 +55,9 @@ public abstract class ApiCall {
         }
     }
 
-    protected void handleError(ResponseErrorCode rtnCode, i_2 task) {
-        task.b(new ApiException(new Status(rtnCode.getErrorCode(), rtnCode.getErrorReason())));
+    protected void handleError(ResponseErrorCode rtnCode, TaskCompletionSource task) {
+        task.setException(new ApiException(new Status(rtnCode.getErrorCode(), rtnCode.getErrorReason())));
     }
 
-    protected abstract void parseResult(ResponseErrorCode error, String result, i_2 task);
+    protected abstract void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task);
 }

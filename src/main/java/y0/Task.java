@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class Task {
 
-    private final List<g_2> successListeners = new ArrayList<>();
+    private final List<OnSuccessListener> successListeners = new ArrayList<>();
 
-    private final List<f_2> failureListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
 
     private boolean complete;
 
@@ -19,7 +19,7 @@ public class Task {
 
     private Exception exception;
 
-    public Task addOnSuccessListener(g_2 listener) {
+    public Task addOnSuccessListener(OnSuccessListener listener) {
         synchronized (this) {
             if (!complete) {
                 successListeners.add(listener);
@@ -32,7 +32,7 @@ public class Task {
         return this;
     }
 
-    public Task addOnFailureListener(f_2 listener) {
+    public Task addOnFailureListener(OnFailureListener listener) {
         synchronized (this) {
             if (!complete) {
                 failureListeners.add(listener);
@@ -55,11 +55,11 @@ public class Task {
             this.exception = exception;
         }
         if (exception == null) {
-            for (g_2 listener : successListeners) {
+            for (OnSuccessListener listener : successListeners) {
                 listener.onSuccess(result);
             }
         } else {
-            for (f_2 listener : failureListeners) {
+            for (OnFailureListener listener : failureListeners) {
                 listener.onFailure(exception);
             }
         }

@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import service.GameServiceApp;
-import y0.f_2;
-import y0.g_2;
+import y0.OnFailureListener;
+import y0.OnSuccessListener;
 
 /**
  * A game's part: run with mvn -B test -Dtest=GameExample
@@ -35,7 +35,7 @@ public class GameExample {
         GameServiceApp.getInstance().signIn("player-1", "Alice");
 
         PlayersClient client = new PlayersClient(activity, null);
-        client.getCurrentPlayer().addOnSuccessListener(new g_2() {
+        client.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener() {
 
             @Override
             public void onSuccess(Object result) {
@@ -50,13 +50,13 @@ public class GameExample {
         info.setRole("mage");
         info.setArea("north");
         info.setSociaty("guild");
-        client.savePlayerInfo(info).addOnSuccessListener(new g_2() {
+        client.savePlayerInfo(info).addOnSuccessListener(new OnSuccessListener() {
 
             @Override
             public void onSuccess(Object result) {
                 System.out.println("Saved player info: " + GameServiceApp.getInstance().getPlayerInfo());
             }
-        }).addOnFailureListener(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
 
             @Override
             public void onFailure(Exception e) {

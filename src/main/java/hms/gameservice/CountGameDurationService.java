@@ -9,8 +9,8 @@ import com.huawei.hms.support.log.HMSLog;
 import api.GameApiClient;
 import lifecycle.ActivityHolder;
 import util.BackgroundChecker;
-import y0.f_2;
-import y0.g_2;
+import y0.OnFailureListener;
+import y0.OnSuccessListener;
 
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -77,7 +77,7 @@ public class CountGameDurationService {
         heartbeat.future = heartbeatFuture;
     }
 
-    private class PlayStartListener implements g_2 {
+    private class PlayStartListener implements OnSuccessListener {
 
         public void handleResult(String result) {
             HMSLog.i(TAG, "play start success");
@@ -143,7 +143,7 @@ public class CountGameDurationService {
             HMSLog.i(TAG, "loop send heart beat");
             Activity activity = ActivityHolder.getInstance().getCurrentActivity();
             GameApiClient client = new GameApiClient(activity, null);
-            client.sendHeartbeat(transactionId).addOnFailureListener(new f_2() {
+            client.sendHeartbeat(transactionId).addOnFailureListener(new OnFailureListener() {
 
                 @Override
                 public void onFailure(Exception e) {
@@ -167,7 +167,7 @@ public class CountGameDurationService {
         }
     }
 
-    private class CountFailureListener implements f_2 {
+    private class CountFailureListener implements OnFailureListener {
 
         @Override
         public void onFailure(Exception e) {

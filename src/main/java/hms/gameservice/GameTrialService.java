@@ -10,8 +10,8 @@ import com.huawei.hms.support.log.HMSLog;
 import api.GameApiClient;
 import lifecycle.ActivityHolder;
 import util.BackgroundChecker;
-import y0.f_2;
-import y0.g_2;
+import y0.OnFailureListener;
+import y0.OnSuccessListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,7 +128,7 @@ public class GameTrialService {
             public void run() {
                 Activity activity = ActivityHolder.getInstance().getCurrentActivity();
                 GameApiClient client = new GameApiClient(activity, null);
-                client.queryRealNameStatus().addOnSuccessListener(new g_2() {
+                client.queryRealNameStatus().addOnSuccessListener(new OnSuccessListener() {
 
                     public void handleResult(Boolean isRealNamed) {
                         notifyRealNameStatus(isRealNamed ? 2 : 3);
@@ -138,7 +138,7 @@ public class GameTrialService {
                     public void onSuccess(Object result) {
                         handleResult((Boolean) result);
                     }
-                }).addOnFailureListener(new f_2() {
+                }).addOnFailureListener(new OnFailureListener() {
 
                     @Override
                     public void onFailure(Exception e) {

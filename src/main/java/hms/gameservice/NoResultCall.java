@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 /**
  * Completes with null whatever the server returned.
@@ -15,7 +15,7 @@ public class NoResultCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
-        task.c(null);
+    protected void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task) {
+        task.setResult(null);
     }
 }

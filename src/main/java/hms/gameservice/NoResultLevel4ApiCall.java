@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 /**
  * Completes with null. It requires API level 4 and a minimum APK version of 60300000.
@@ -15,8 +15,8 @@ public class NoResultLevel4ApiCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
-        task.c(null);
+    protected void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task) {
+        task.setResult(null);
     }
 
     @Override

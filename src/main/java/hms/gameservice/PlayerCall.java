@@ -10,7 +10,7 @@ import com.huawei.hms.support.log.HMSLog;
 import core.ApiCall;
 import core.CallbackHolder;
 import core.ExitCallback;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class PlayerCall extends ApiCall {
     }
 
     @Override
-    protected void handleError(ResponseErrorCode rtnCode, i_2 task) {
+    protected void handleError(ResponseErrorCode rtnCode, TaskCompletionSource task) {
         // Error 7025 fires the exit callback first. The task still fails through the base
         // handling.
         if (7025 == rtnCode.getErrorCode()) {
@@ -38,7 +38,7 @@ public class PlayerCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
+    protected void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task) {
         // An empty result completes the task with a null player.
         if (!TextUtils.isEmpty(result)) {
             ExitCallback callback = CallbackHolder.getInstance().getCallback();
@@ -47,12 +47,12 @@ public class PlayerCall extends ApiCall {
             if (callback != null) {
                 applyAntiAddiction(result);
             }
-            task.c(new Player(result, authId));
+            task.setResult(new Player(result, authId));
             // 获取玩家信息成功后开始统计游戏时长
             CountGameDurationService.getInstance().startCountDuration();
 
         } else {
-            task.c(null);
+            task.setResult(null);
         }
     }
 

@@ -17,7 +17,7 @@ import core.CallbackHolder;
 import core.ExitCallback;
 import util.BackgroundChecker;
 import y0.Task;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,16 +67,16 @@ public class PlayersClient extends ApiClientBase implements PlayersApi {
         String transcationId = HiAnalyticsClient.reportEntry(getContext(), "game.savePlayerInfo",
                 BackgroundChecker.getSdkVersion(getContext()));
         Checker.checkNonNull(playerInfo);
-        i_2 task = new i_2();
+        TaskCompletionSource task = new TaskCompletionSource();
         ApiException exception = checkBaseParams();
         if (exception != null) {
-            task.b(exception);
-            return task.a();
+            task.setException(exception);
+            return task.getTask();
         }
         exception = validatePlayerInfo(playerInfo);
         if (exception != null) {
-            task.b(exception);
-            return task.a();
+            task.setException(exception);
+            return task.getTask();
         }
         JSONObject json = addBaseParams(new JSONObject());
         try {
@@ -91,8 +91,8 @@ public class PlayersClient extends ApiClientBase implements PlayersApi {
         } catch (JSONException e) {
             HMSLog.e("PlayersClientImpl", "save player parse json failed");
             // A JSON build failure fails the task with error 7001, and nothing is sent.
-            task.b(new ApiException(new Status(7001, "save player parse json failed")));
-            return task.a();
+            task.setException(new ApiException(new Status(7001, "save player parse json failed")));
+            return task.getTask();
         }
         SavePlayerInfoCall call = new SavePlayerInfoCall("game.savePlayerInfo", json.toString(), transcationId);
         return doWrite(call);
@@ -114,12 +114,12 @@ public class PlayersClient extends ApiClientBase implements PlayersApi {
     private Task requestCurrentPlayer(int strategyFlag, int apiLevel) {
         String transcationId = HiAnalyticsClient.reportEntry(getContext(), "game.getCurrentPlayer",
                 BackgroundChecker.getSdkVersion(getContext()));
-        i_2 task = new i_2();
+        TaskCompletionSource task = new TaskCompletionSource();
         //基础参数校验
         ApiException exception = checkBaseParams();
         if (exception != null) {
-            task.b(exception);
-            return task.a();
+            task.setException(exception);
+            return task.getTask();
         }
         JSONObject json = addBaseParams(new JSONObject());
         try {

@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public class RealNameCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
+    protected void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task) {
         Boolean isRealNamed;
         try {
             JSONObject jsonObj = new JSONObject(result);
@@ -26,6 +26,6 @@ public class RealNameCall extends ApiCall {
         } catch (Exception e) {
             isRealNamed = Boolean.FALSE;
         }
-        task.c(isRealNamed);
+        task.setResult(isRealNamed);
     }
 }

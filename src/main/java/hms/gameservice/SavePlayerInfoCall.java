@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 /**
  * Completes with null. It uses a minimum APK version of 40000000 and the base API level.
@@ -15,8 +15,8 @@ public class SavePlayerInfoCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode err, String jsonStr, i_2 task) {
-        task.c(null);
+    protected void parseResult(ResponseErrorCode err, String jsonStr, TaskCompletionSource task) {
+        task.setResult(null);
     }
 
     @Override

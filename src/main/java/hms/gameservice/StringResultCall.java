@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 /**
  * Passes the raw result string through unparsed. It requires API level 4 and a minimum APK version
@@ -16,8 +16,8 @@ public class StringResultCall extends ApiCall {
     }
 
     @Override
-    protected void parseResult(ResponseErrorCode error, String result, i_2 task) {
-        task.c(result);
+    protected void parseResult(ResponseErrorCode error, String result, TaskCompletionSource task) {
+        task.setResult(result);
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import service.GameServiceApp;
-import y0.i_2;
+import y0.TaskCompletionSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTest {
@@ -60,8 +60,8 @@ public class ApiCallTest {
     }
 
     private static Object answer(ApiCall call, ResponseErrorCode error, String result) {
-        i_2 task = new i_2();
+        TaskCompletionSource task = new TaskCompletionSource();
         call.onResponse(error, result, task);
-        return outcome(task.a());
+        return outcome(task.getTask());
     }
 }

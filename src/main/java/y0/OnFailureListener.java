@@ -3,7 +3,7 @@ package y0;
 /**
  * Listener for a task that failed.
  */
-public interface f_2 {
+public interface OnFailureListener {
 
     void onFailure(Exception e);
 }

@@ -3,7 +3,7 @@ package y0;
 /**
  * Listener for a task that succeeded.
  */
-public interface g_2 {
+public interface OnSuccessListener {
 
     void onSuccess(Object result);
 }

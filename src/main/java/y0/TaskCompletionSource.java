@@ -3,19 +3,19 @@ package y0;
 /**
  * The source of a task: it hands the task out and ends it once.
  */
-public class i_2 {
+public class TaskCompletionSource {
 
     private final Task task = new Task();
 
-    public Task a() {
+    public Task getTask() {
         return task;
     }
 
-    public void b(Exception exception) {
+    public void setException(Exception exception) {
         task.finish(null, exception);
     }
 
-    public void c(Object result) {
+    public void setResult(Object result) {
         task.finish(result, null);
     }
 }
