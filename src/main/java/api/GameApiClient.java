@@ -12,8 +12,8 @@ import hms.gameservice.NoResultCall;
 import hms.gameservice.NoResultLevel4Call;
 import hms.gameservice.RealNameCall;
 import hms.gameservice.StringResultCall;
-import y0.Task;
-import y0.TaskCompletionSource;
+import tasks.Task;
+import tasks.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,9 +12,9 @@ import com.huawei.hms.support.log.HMSLog;
 import core.ApiCall;
 import lifecycle.ActivityHolder;
 import service.GameServiceApp;
+import tasks.Task;
+import tasks.TaskCompletionSource;
 import util.BackgroundChecker;
-import y0.Task;
-import y0.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package client;
 
-import y0.Task;
+import tasks.Task;
 
 /**
  * The player requests a game makes.

@@ -4,7 +4,7 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 import com.huawei.hms.support.api.client.Status;
 
-import y0.TaskCompletionSource;
+import tasks.TaskCompletionSource;
 
 /**
  * A request to the service app: what is sent, and how its answer ends the task.

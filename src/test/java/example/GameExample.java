@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import service.GameServiceApp;
-import y0.OnFailureListener;
-import y0.OnSuccessListener;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
 
 /**
  * A game's part: run with mvn -B test -Dtest=GameExample

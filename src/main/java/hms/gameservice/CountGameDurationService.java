@@ -8,9 +8,9 @@ import com.huawei.hms.support.log.HMSLog;
 
 import api.GameApiClient;
 import lifecycle.ActivityHolder;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
 import util.BackgroundChecker;
-import y0.OnFailureListener;
-import y0.OnSuccessListener;
 
 import java.util.UUID;
 import java.util.concurrent.Executors;

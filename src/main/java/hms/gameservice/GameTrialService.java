@@ -9,9 +9,9 @@ import com.huawei.hms.support.log.HMSLog;
 
 import api.GameApiClient;
 import lifecycle.ActivityHolder;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
 import util.BackgroundChecker;
-import y0.OnFailureListener;
-import y0.OnSuccessListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

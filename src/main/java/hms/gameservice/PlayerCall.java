@@ -10,7 +10,7 @@ import com.huawei.hms.support.log.HMSLog;
 import core.ApiCall;
 import core.CallbackHolder;
 import core.ExitCallback;
-import y0.TaskCompletionSource;
+import tasks.TaskCompletionSource;
 
 import org.json.JSONObject;
 

@@ -15,9 +15,9 @@ import client.PlayerInfo;
 import client.PlayersApi;
 import core.CallbackHolder;
 import core.ExitCallback;
+import tasks.Task;
+import tasks.TaskCompletionSource;
 import util.BackgroundChecker;
-import y0.Task;
-import y0.TaskCompletionSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;

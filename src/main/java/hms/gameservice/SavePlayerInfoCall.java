@@ -3,7 +3,7 @@ package hms.gameservice;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 
 import core.ApiCall;
-import y0.TaskCompletionSource;
+import tasks.TaskCompletionSource;
 
 /**
  * Completes with null. It uses a minimum APK version of 40000000 and the base API level.

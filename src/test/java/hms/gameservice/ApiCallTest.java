@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import service.GameServiceApp;
-import y0.TaskCompletionSource;
+import tasks.TaskCompletionSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTest {

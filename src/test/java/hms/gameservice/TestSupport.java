@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 import org.json.JSONObject;
 
 import service.GameServiceApp;
-import y0.Task;
+import tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package y0;
+package tasks;
 
 import java.util.ArrayList;
 import java.util.List;

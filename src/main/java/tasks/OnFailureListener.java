@@ -1,4 +1,4 @@
-package y0;
+package tasks;
 
 /**
  * Listener for a task that failed.

@@ -1,4 +1,4 @@
-package y0;
+package tasks;
 
 /**
  * The source of a task: it hands the task out and ends it once.
