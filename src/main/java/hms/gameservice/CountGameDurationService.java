@@ -84,12 +84,10 @@ public class CountGameDurationService {
             if (result == null) {
                 return;
             }
-            JSONObject info;
-            String transcationId = "";
+            String transcationId;
             try {
-                info = new JSONObject(result);
                 // A missing transactionId throws here, so no heartbeat starts.
-                transcationId = info.getString("transactionId");
+                transcationId = new JSONObject(result).getString("transactionId");
             } catch (JSONException e) {
                 HMSLog.w(TAG, "get transId parse json failed");
                 return;

@@ -49,8 +49,7 @@ public class PlayersClient extends ApiClientBase implements PlayersApi {
         if (TextUtils.isEmpty(playerInfo.getOpenId()) && TextUtils.isEmpty(playerInfo.getPlayerId())) {
             HMSLog.e("PlayersClientImpl", "openid and playerid all empty");
             Status status = new Status(7005, "openid and playerid all empty");
-            Exception ex = new ApiException(status);
-            return (ApiException) ex;
+            return new ApiException(status);
         }
         return null;
     }
