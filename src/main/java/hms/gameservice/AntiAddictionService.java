@@ -120,7 +120,7 @@ public class AntiAddictionService {
     private void startLoop(String prompt) {
         HMSLog.i(TAG, "loop start anti-addiction");
         exitTime = SystemClock.elapsedRealtime() + DateUtils.SECOND_IN_MILLIS * 30;
-        HMSLog.i(TAG, "exit wait time :" + ((exitTime - SystemClock.elapsedRealtime()) / 1000) + " seconds");
+        HMSLog.i(TAG, "exit wait time :" + ((exitTime - SystemClock.elapsedRealtime()) / DateUtils.SECOND_IN_MILLIS) + " seconds");
         try {
             scheduleLoop(prompt, DateUtils.SECOND_IN_MILLIS * 30);
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class AntiAddictionService {
                                 runExitTask();
                             } else {
                                 long delayTime = exitTime - currentTime;
-                                HMSLog.i(TAG, "screen on, exit time not arrive, new delayTime :" + (delayTime / 1000) +
+                                HMSLog.i(TAG, "screen on, exit time not arrive, new delayTime :" + (delayTime / DateUtils.SECOND_IN_MILLIS) +
                                         "seconds");
                                 scheduleLoop(prompt, delayTime);
                             }
@@ -351,7 +351,7 @@ public class AntiAddictionService {
                         // next prompt comes in 10 minutes. startLoop then cancels this schedule, so
                         // the shorter period never repeats.
                         long delayTime = popTime - currentTime;
-                        HMSLog.i(TAG, "screen on, time not arrive, new delayTime :" + (delayTime / 1000) + "seconds");
+                        HMSLog.i(TAG, "screen on, time not arrive, new delayTime :" + (delayTime / DateUtils.SECOND_IN_MILLIS) + "seconds");
                         if (periodicFuture != null) {
                             periodicFuture.cancel(true);
                         }
