@@ -21,7 +21,7 @@ import service.GameServiceApp;
 import java.util.Collections;
 
 /**
- * Jobs 4 and 5: play-time reporting, and trial messages.
+ * Play-time reporting, and trial messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeTest {
